@@ -8,17 +8,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 import cknb.seosan.city.main.MainActivity;
 import cknb.seosan.city.user.LoginActivity;
+import cknb.seosan.city.webview.AddressActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -110,7 +116,44 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The waybill codes that a list shows, row by row. */
+    protected static List<String> rows(Activity activity) {
+        ListView list = activity.findViewById(R.id.listview);
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            codes.add(text(list.getAdapter().getView(i, null, list), R.id.txt_waybill_code));
+        }
+        return codes;
+    }
+
+    /** Starts the activity that {@code parent} started last for a result, of the given class. */
+    protected static <T extends Activity> T followForResult(Activity parent, Class<T> type) {
+        Intent intent = shadowOf(parent).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Calls the address page's bridge as its script does when an address is chosen. */
+    protected static void choose(AddressActivity address, String chosen) throws Exception {
+        Object bridge = shadowOf((WebView) address.findViewById(R.id.webView)).getJavascriptInterface("SeosanApp");
+        Method processData = bridge.getClass().getMethod("processDATA", String.class);
+        processData.setAccessible(true);
+        processData.invoke(bridge, chosen);
+    }
+
+    /** Opens AddressActivity from the form's button, chooses an address and hands it back. */
+    protected static void searchAddress(Activity form, int button, String chosen) throws Exception {
+        click(form, button);
+        AddressActivity address = followForResult(form, AddressActivity.class);
+        choose(address, chosen);
+        returnResult(form, address);
     }
 
     /** Hands what {@code child} finished with back to {@code parent}, which started it for a result. */

@@ -296,8 +296,8 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
                     sendMsg = "waybill_code=" + p_code
                             + "&transporter_seq=" + Preference.getSharePrefrerenceStringData(appContext, "user_seq")
                             + "&accident_location=" + URLEncoder.encode(address, "UTF-8")
-                            + "&longitude=" + latitude
-                            + "&latitude=" + longitude;
+                            + "&longitude=" + longitude
+                            + "&latitude=" + latitude;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -174,11 +174,11 @@ public class Gpsinfo implements LocationListener {
 
         //위도, 경도 값을 각 액티비티에 넘겨주어서 해당 위치의 날씨를 새로 검색한다.
         if(mContext instanceof TransitCreateResultActivity)
-		{            ((TransitCreateResultActivity)mContext).getWeatherData(location.getLatitude(), location.getLongitude());
+		{            ((TransitCreateResultActivity)mContext).getWeatherData(location.getLongitude(), location.getLatitude());
 		}
         else if(mContext instanceof TransStartCheckActivity)
         {
-            ((TransStartCheckActivity)mContext).getWeatherData(location.getLatitude(), location.getLongitude());
+            ((TransStartCheckActivity)mContext).getWeatherData(location.getLongitude(), location.getLatitude());
         }
 
 	}

@@ -130,7 +130,7 @@ public class TransitInfoCreateActivity extends Activity{
                         // A fresh task is created on every tap because an AsyncTask instance can
                         // be executed only once. A second execute() throws IllegalStateException.
                         TransCreate transCreate = new TransCreate();
-                        transCreate.execute();
+                        transCreate.execute(new String[0]);
                     } else {
                         alertView = new AlertView(context,
                                 getString(R.string.all_info), null, null, new View.OnClickListener() {

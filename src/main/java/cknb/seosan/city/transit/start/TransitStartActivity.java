@@ -74,7 +74,7 @@ public class TransitStartActivity extends Activity {
         // the code search is usable.
         if(category.equals("기업체")) {
             TransitData transitData = new TransitData();
-            transitData.execute();
+            transitData.execute(new String[0]);
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,7 +127,7 @@ public class TransitStartActivity extends Activity {
                 case R.id.btn_search:
                     // A new task is needed per search because an AsyncTask runs only once.
                     CodeInfo codeInfo = new CodeInfo();
-                    codeInfo.execute();
+                    codeInfo.execute(new String[0]);
                     break;
             }
         }
