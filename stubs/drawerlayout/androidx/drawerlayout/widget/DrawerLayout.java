@@ -2,7 +2,6 @@ package androidx.drawerlayout.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -31,7 +30,7 @@ public class DrawerLayout extends FrameLayout {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        if (((LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+        if (((LayoutParams) child.getLayoutParams()).gravity != LayoutParams.UNSPECIFIED_GRAVITY) {
             child.setVisibility(GONE);
         }
     }

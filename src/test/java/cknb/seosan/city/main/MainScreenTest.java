@@ -74,6 +74,7 @@ public class MainScreenTest extends AppTestCase {
         MainActivity main = login("driver", "driver123");
         View drawer = main.findViewById(R.id.fragment_drawer);
         assertEquals(View.GONE, drawer.getVisibility());
+        assertTrue(main.findViewById(R.id.main_menu).isShown());
 
         click(main, R.id.main_menu);
         assertEquals(View.VISIBLE, drawer.getVisibility());
