@@ -81,6 +81,12 @@ public abstract class AppTestCase {
         idle();
     }
 
+    protected static void tapRow(Activity activity, int position) {
+        ListView list = activity.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        idle();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -34,12 +34,6 @@ public class CompanyTest extends AppTestCase {
         return follow(main, TransitInfoSearchActivity.class);
     }
 
-    private static void tapRow(android.app.Activity activity, int position) {
-        ListView list = activity.findViewById(R.id.listview);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        idle();
-    }
-
     @Test
     public void searchAlertsAnUnknownCodeAndShowsAKnownOne() {
         TransitInfoSearchActivity search = openSearch();

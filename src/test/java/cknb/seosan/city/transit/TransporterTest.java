@@ -66,12 +66,6 @@ public class TransporterTest extends AppTestCase {
         return null;
     }
 
-    private static void tapRow(MainActivity main, int position) {
-        ListView list = main.findViewById(R.id.listview);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        idle();
-    }
-
     @Test
     public void createsAWaybillFromTheSearchesAndShowsItWaiting() throws Exception {
         MainActivity main = login("driver2", "driver234");
