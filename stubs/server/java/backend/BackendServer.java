@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the app's backend, which can't be had here. It answers the app's app*.html
+ * endpoints on whatever host the app names (the hosts file in stubs/ points them all at
+ * 127.0.0.1), keeping users, chemicals and waybills in memory from seed.json, and serves the
+ * plain pages that the app's WebViews load: the start page, the terms pages and the address page.
+ * It speaks HTTPS on 127.0.0.1:443 with the key store that the build makes, the same file the test
+ * JVM trusts (javax.net.ssl.trustStore). POST /reset reloads the seed data, for the tests.
+ */
 package backend;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -26,14 +34,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the app's backend, which can't be had here. It answers the app's app*.html
- * endpoints on whatever host the app names (the hosts file in stubs/ points them all at
- * 127.0.0.1), keeping users, chemicals and waybills in memory from seed.json, and serves the
- * plain pages that the app's WebViews load: the start page, the terms pages and the address page.
- * It speaks HTTPS on 127.0.0.1:443 with the key store that the build makes, the same file the test
- * JVM trusts (javax.net.ssl.trustStore). POST /reset reloads the seed data, for the tests.
- */
 public final class BackendServer {
 
     private static final ObjectMapper JSON = new ObjectMapper();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for androidx.drawerlayout's DrawerLayout, which no registry here serves. It keeps only
+ * what the app calls: a FrameLayout whose children with a layout_gravity are drawers, hidden until
+ * openDrawer shows one over the content, and listeners told of each open and close.
+ */
 package androidx.drawerlayout.widget;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for androidx.drawerlayout's DrawerLayout, which no registry here serves. It keeps only
- * what the app calls: a FrameLayout whose children with a layout_gravity are drawers, hidden until
- * openDrawer shows one over the content, and listeners told of each open and close.
- */
 public class DrawerLayout extends FrameLayout {
 
     public interface DrawerListener {
