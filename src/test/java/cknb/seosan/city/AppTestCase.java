@@ -106,21 +106,16 @@ public abstract class AppTestCase {
     }
 
     protected static void alertOk() {
-        click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
-    }
-
-    protected static void alertCancel() {
-        click(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
-    }
-
-    private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         idle();
     }
 
     /** Starts the activity that {@code from} started last, which must be of the given class. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return open(type, shadowOf(from).getNextStartedActivity());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
@@ -139,11 +134,7 @@ public abstract class AppTestCase {
 
     /** Starts the activity that {@code parent} started last for a result, of the given class. */
     protected static <T extends Activity> T followForResult(Activity parent, Class<T> type) {
-        Intent intent = shadowOf(parent).peekNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
+        return open(type, shadowOf(parent).peekNextStartedActivityForResult().intent);
     }
 
     /** Calls the address page's bridge as its script does when an address is chosen. */
