@@ -248,6 +248,9 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
             HttpConnection httpConn = new HttpConnection(appContext);
             String sendMsg = "";
             String receiveMsg = null;
+            if (gpsInfo != null) {
+                gpsInfo.stopUsingGPS();
+            }
             gpsInfo = new Gpsinfo(appContext);
             Double lat = gpsInfo.getLatitude();
             Double lon = gpsInfo.getLongitude();
@@ -281,7 +284,8 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
                         e.printStackTrace();
                     }
 
-                } else {
+                }
+                if (list != null && list.size() > 0) {
                     Address addr = list.get(0);
                     address = addr.getAddressLine(0);
                 }
@@ -816,8 +820,8 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
         switch (requestCode) {
             case APP_PERMISSION_LOCATION:
                 // Granted: the emergency call is sent here, because the request in checkPermission
-                // did not send it.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // did not send it. An interrupted request brings empty arrays and counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadingProgress.setVisibility(View.VISIBLE);
                     Preference.putSharePrefrerenceStringData(MainActivity.this, "gps_service_agreement", "true");
                     new CallInfo().execute();
@@ -842,7 +846,8 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the location updates started by the Gpsinfo that the last CallInfo created.
+        // Stops the location updates started by the Gpsinfo that the last CallInfo created; each
+        // CallInfo stops the one before it.
         if (gpsInfo != null) {
             gpsInfo.stopUsingGPS();
             gpsInfo = null;

@@ -76,7 +76,7 @@ public class HttpConnection {
 						// 요청 방식을 설정한다. (GET, POST)
 						conn.setRequestMethod("POST");
 						// 데이터 길이 설정
-						conn.setFixedLengthStreamingMode(data.length());
+						conn.setFixedLengthStreamingMode(data.getBytes("UTF-8").length);
 
 						// 뷰에서 넘겨온 데이터를 작성한다. utf-8
 						PrintWriter writer = new PrintWriter(new OutputStreamWriter(

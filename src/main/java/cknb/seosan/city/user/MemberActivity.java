@@ -128,6 +128,9 @@ public class MemberActivity extends Activity {
                 case R.id.btn_end:
                     setMemberData();
                     address = addressInput.getText().toString();
+                    if (address.trim().equals("")) address = null;
+                    // 확인한 뒤 바뀐 아이디는 다시 확인해야 한다
+                    idChecked = idChecked && idInput.getText().toString().trim().equals(userId);
                     if (idChecked && authChecked) {
                         if (idChecked && authChecked == true) {
                             if (password == passwordCheck || (password != null && password.equals(passwordCheck))) {
@@ -221,9 +224,17 @@ public class MemberActivity extends Activity {
             HttpConnection httpConnection = new HttpConnection(context);
             String postData = "";
             if(mode == "1" || mode.equals("1")) {
-                postData = "user_id=" + userId + "&mode=id_check";
+                try {
+                    postData = "user_id=" + URLEncoder.encode(userId, "UTF-8") + "&mode=id_check";
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             } else if(mode == "2" || mode.equals("2")) {
-                postData = "check_cellphone=" + managerCellphone + "&mode=cert";
+                try {
+                    postData = "check_cellphone=" + URLEncoder.encode(managerCellphone, "UTF-8") + "&mode=cert";
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             } else if(mode == "3" || mode.equals("3")) {
                 category = "운송자";
                 try {
@@ -262,7 +273,7 @@ public class MemberActivity extends Activity {
                             idChecked = true;
                         }
                      } else if(mode == "2" || mode.equals("2")){
-                        showAlert(getString(R.string.cno_check));
+                        showAlert(getString(memberCno != null ? R.string.cno_check : R.string.again_check));
                         cno = memberCno;
                      } else if(mode == "3" || mode.equals("3")) {
                         if(state.equals("Y")) {

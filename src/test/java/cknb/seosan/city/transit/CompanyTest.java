@@ -1,6 +1,7 @@
 package cknb.seosan.city.transit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,12 +20,22 @@ import cknb.seosan.city.transit.start.TransitStartSearchActivity;
 import cknb.seosan.city.transit.startWait.TransNameSearchActivity;
 import cknb.seosan.city.transit.startWait.TransitStartWaitActivity;
 
+import java.security.KeyStore;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CompanyTest extends AppTestCase {
 
@@ -38,6 +49,10 @@ public class CompanyTest extends AppTestCase {
     public void searchAlertsAnUnknownCodeAndShowsAKnownOne() {
         TransitInfoSearchActivity search = openSearch();
         type(search, R.id.edit_code, "WB9999");
+        click(search, R.id.btn_search);
+        assertEquals("운송장 번호를 확인해주세요.", alert());
+        alertOk();
+        type(search, R.id.edit_code, "ㅈㅠ1001");
         click(search, R.id.btn_search);
         assertEquals("운송장 번호를 확인해주세요.", alert());
         alertOk();
@@ -131,6 +146,29 @@ public class CompanyTest extends AppTestCase {
 
         assertEquals("3", waybill("WB1002").getString("transporter_seq"));
         assertEquals(List.of("WB1002"), rows(login("driver2", "driver234")));
+    }
+
+    @Test
+    public void startWaitAlertsWhenTheWaybillCannotBeLoaded() throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        TrustManagerFactory trustNothing = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        KeyStore empty = KeyStore.getInstance(KeyStore.getDefaultType());
+        empty.load(null, null);
+        trustNothing.init(empty);
+        SSLContext offline = SSLContext.getInstance("TLS");
+        offline.init(null, trustNothing.getTrustManagers(), null);
+        SSLSocketFactory online = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(offline.getSocketFactory());
+        try {
+            TransitStartWaitActivity wait = Robolectric.buildActivity(TransitStartWaitActivity.class).setup().get();
+            worker.shutdown();
+            assertTrue(worker.awaitTermination(10, TimeUnit.SECONDS));
+            idle();
+            assertEquals(wait.getString(R.string.again_check), alert());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(online);
+        }
     }
 
     @Test

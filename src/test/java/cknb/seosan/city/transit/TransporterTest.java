@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class TransporterTest extends AppTestCase {
@@ -179,6 +180,9 @@ public class TransporterTest extends AppTestCase {
         assertEquals(code, text(check, R.id.txt_waybill_code));
         assertEquals(View.VISIBLE, check.findViewById(R.id.btn_delete).getVisibility());
         assertEquals(View.GONE, check.findViewById(R.id.btn_cancel).getVisibility());
+        check.onRequestPermissionsResult(123456, new String[0], new int[0]);
+        idle();
+        assertEquals("R", waybill(code).getString("waybill_state"));
 
         click(check, R.id.btn_start);
         alertOk();
@@ -309,11 +313,35 @@ public class TransporterTest extends AppTestCase {
 
     @Test
     @Config(shadows = ShadowDeviceGeocoder.class)
+    public void emergencyCallReadsTheRetriedLookup() throws Exception {
+        Address address = new Address(Locale.KOREA);
+        address.setAddressLine(0, "충청남도 서산시 운산면 7");
+        ShadowDeviceGeocoder.misses = 1;
+        MainActivity main = callFrom(36.95, 126.42, address);
+        assertEquals(main.getString(R.string.accident_call), alert());
+        assertEquals("충청남도 서산시 운산면 7",
+                waybill("WB1001").getJSONArray("accidents").getJSONObject(0).getString("accident_location"));
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceGeocoder.class)
     public void emergencyCallWithoutAnAddressAlerts() throws Exception {
         MainActivity main = callFrom(36.95, 126.42);
         assertEquals(main.getString(R.string.accident_call_failde), alert());
         assertEquals(0, waybill("WB1001").getJSONArray("accidents").length());
         assertFalse(main.isFinishing());
+        alertOk();
+
+        ShadowLocationManager locations = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        int listening = locations.getLocationUpdateListeners().size();
+        click(main, R.id.main_call);
+        alertOk();
+        assertEquals(main.getString(R.string.accident_call_failde), alert());
+        assertEquals(listening, locations.getLocationUpdateListeners().size());
+
+        main.onRequestPermissionsResult(123456, new String[0], new int[0]);
+        idle();
+        assertEquals(0, waybill("WB1001").getJSONArray("accidents").length());
     }
 
     @Test

@@ -132,25 +132,32 @@ public class AccountTest extends AppTestCase {
         type(member, R.id.edit_rep, "오대표");
         type(member, R.id.edit_rep_number, "010-2222-1111");
         type(member, R.id.edit_m_name, "정기사");
+        type(member, R.id.edit_detail_address, "3층");
         click(member, R.id.btn_end);
         assertEquals(member.getString(R.string.all_info), alert());
         alertOk();
 
         searchAddress(member, R.id.btn_addr_search, "충청남도 서산시 해미면 1");
         assertEquals("충청남도 서산시 해미면 1", text(member, R.id.edit_address));
-        type(member, R.id.edit_detail_address, "3층");
         type(member, R.id.edit_pw_check, "pw9999");
         click(member, R.id.btn_end);
         assertEquals(member.getString(R.string.pw_check), alert());
         alertOk();
 
         type(member, R.id.edit_pw_check, "pw1234");
+        type(member, R.id.edit_id, "newdriver2");
+        click(member, R.id.btn_end);
+        assertEquals(member.getString(R.string.not_id_check), alert());
+        alertOk();
+        click(member, R.id.btn_id_check);
+        assertEquals(member.getString(R.string.id_check_Y), alert());
+        alertOk();
         click(member, R.id.btn_end);
         assertEquals(member.getString(R.string.member_success), alert());
         alertOk();
         follow(member, LoginActivity.class);
 
-        MainActivity main = login("newdriver", "pw1234");
+        MainActivity main = login("newdriver2", "pw1234");
         assertEquals("운송자", Preference.getSharePrefrerenceStringData(main, Preference.CATEGORY));
         assertEquals("정기사님.", text(main, R.id.main_name));
     }

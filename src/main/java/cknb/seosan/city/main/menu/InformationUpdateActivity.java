@@ -286,7 +286,7 @@ public class InformationUpdateActivity extends Activity {
                     } catch (Exception e) {
                     }
 
-                    if (comp.equals("Y")) {
+                    if ("Y".equals(comp)) {
                         alertView = new AlertView(context, getString(R.string.update_success), null, null, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

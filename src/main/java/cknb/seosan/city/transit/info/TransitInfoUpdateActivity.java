@@ -145,15 +145,14 @@ public class TransitInfoUpdateActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(result);
                     String state = null;
                     try {
-                        // A missing "state" key leaves state null. The comparison below then
-                        // throws, the outer catch swallows it, and no dialog appears.
+                        // A missing "state" key leaves state null, which shows the failure dialog.
                         state = jsonObject.getString("state");
                     } catch (Exception e) {
 
                     }
                     // Only a state of exactly "Y" counts as success; any other value shows the
                     // failure dialog.
-                    if (state == "Y" || state.equals("Y")) {
+                    if ("Y".equals(state)) {
                         alertView = new AlertView(context,
                                 getString(R.string.trans_update_success), null, null,
                                 new View.OnClickListener() {

@@ -130,9 +130,8 @@ public class TransitIngActivity extends Activity {
                     } catch (Exception e) {
 
                     }
-                    // A missing "state" leaves state null. The call here then throws into the
-                    // outer catch, and no dialog is shown.
-                    if (state.equals("Y")) {
+                    // A missing "state" leaves state null, which shows the failure dialog.
+                    if ("Y".equals(state)) {
                         alertView = new AlertView(context,
                                 getString(R.string.trans_end), null, null,
                                 new View.OnClickListener() {

@@ -223,7 +223,7 @@ public class TransitCreateResultActivity extends Activity {
                         errorMsg = null;
                     }
 
-                    if (state.equals("Y")) {
+                    if ("Y".equals(state)) {
                         // Starting transit begins location tracking. It then clears this task's
                         // activities before opening MainActivity, so back navigation cannot return
                         // here.
@@ -442,8 +442,9 @@ public class TransitCreateResultActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 123456) {
-            // Only one permission is requested, so its result is at index 0.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only one permission is requested, so its result is at index 0. An interrupted request
+            // brings empty arrays and counts as a denial.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Preference.putSharePrefrerenceStringData(TransitCreateResultActivity.this, "gps_service_agreement", "true");
 
                 new StateInfo().execute("1");

@@ -230,8 +230,8 @@ public class TransitInfoCreateActivity extends Activity{
         }
 
         /**
-         * Runs on the UI thread with the raw server reply. A null reply shows nothing. Only state
-         * "Y" or "N" produces a dialog; any other value is silently ignored.
+         * Runs on the UI thread with the raw server reply. A null reply shows nothing. State "Y"
+         * shows the success dialog; any other state, or none, shows the failure dialog.
          */
         protected void showCreateResult(String response) {
             super.onPostExecute(response);
@@ -247,7 +247,7 @@ public class TransitInfoCreateActivity extends Activity{
                         state = null;
                     }
 
-                    if (state.equals("Y")) {
+                    if ("Y".equals(state)) {
 
                         alertView = new AlertView(context,
                                 getString(R.string.trans_create), null, null, new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class TransitInfoCreateActivity extends Activity{
                         }, null);
                         alertView.show();
 
-                    } else if (state.equals("N")) {
+                    } else {
                         alertView = new AlertView(context,
                                 getString(R.string.trans_not_create), null, null, new View.OnClickListener() {
                             @Override

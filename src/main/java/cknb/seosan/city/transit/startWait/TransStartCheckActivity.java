@@ -79,9 +79,9 @@ public class TransStartCheckActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == MY_PERMISSION_REQUEST_COARSE_LOCATION){
             // On a grant, the GPS agreement is recorded and the start request ("3") is sent, the
-            // same as when the permission was already held. On a denial, a toast and a permission
-            // popup are shown instead.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            // same as when the permission was already held. On a denial, or an interrupted request
+            // with empty arrays, a toast and a permission popup are shown instead.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Preference.putSharePrefrerenceStringData(this, "gps_service_agreement", "true");
                 new StateInfo().execute(new String[]{"3"});
             } else {

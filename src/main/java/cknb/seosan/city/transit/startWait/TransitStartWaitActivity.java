@@ -142,17 +142,6 @@ public class TransitStartWaitActivity extends Activity {
 			}
 			PrintLog.PrintDebug("postData 확인 : ", postData);
 			
-			if (data == null) {
-				alertView = new AlertView(activityContext, getString(R.string.again_check), null, null,
-						new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						alertView.dismiss();
-						finish();
-					}
-				}, null);
-				alertView.show();
-			}
 			PrintLog.PrintDebug("waybill_code : ", data);
 			return data;
 		}
@@ -160,7 +149,7 @@ public class TransitStartWaitActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A null result does nothing here. No view changes and the screen stays open.
+			// A null result shows the retry alert, which closes the screen.
 			if(result != null) {
 				try {
 					JSONObject jsonParsing = new JSONObject(result);
@@ -179,7 +168,7 @@ public class TransitStartWaitActivity extends Activity {
 					try {
 						errorMessage = jsonParsing.getString("error");
 					} catch (Exception e) {
-						errorMessage = null;
+						errorMessage = jsonParsing.optString("erorr", null);
 					}
 					try {
 						waybillSeq = jsonParsing.getString("waybill_seq");
@@ -304,6 +293,16 @@ public class TransitStartWaitActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				alertView = new AlertView(activityContext, getString(R.string.again_check), null, null,
+						new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						alertView.dismiss();
+						finish();
+					}
+				}, null);
+				alertView.show();
 			}
 		}
 	}

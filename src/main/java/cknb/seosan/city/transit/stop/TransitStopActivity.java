@@ -121,9 +121,8 @@ public class TransitStopActivity extends Activity {
 						stateCode = jsonParsing.getString("state");
 					} catch (Exception e) {
 					}
-					// A missing "state" key leaves stateCode null. equals() then throws into the
-					// outer catch, and nothing is shown.
-					if (stateCode.equals("Y")) {
+					// A missing "state" key leaves stateCode null, which shows the retry alert.
+					if ("Y".equals(stateCode)) {
 						alertView = new AlertView(TransitStopActivity.this, "운송중지 되었습니다.", null, null,
 								new View.OnClickListener() {
 							@Override
