@@ -28,8 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import cknb.seosan.city.R;
 import cknb.seosan.city.network.Gpsinfo;
 import cknb.seosan.city.network.HttpConnection;
@@ -482,7 +480,7 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
      */
     private void setLayout() {
         menuActivity = (MenuActivity) getFragmentManager().findFragmentById(R.id.fragment_drawer);
-        menuActivity.setup(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer));
+        menuActivity.setup(R.id.fragment_drawer, findViewById(R.id.drawer));
 
         menuLayout = findViewById(R.id.main_menu);
         nameText = findViewById(R.id.main_name);

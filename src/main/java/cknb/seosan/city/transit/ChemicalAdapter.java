@@ -62,9 +62,9 @@ public class ChemicalAdapter extends BaseAdapter {
 
 		// The views are looked up on every bind. These fields only hold the most recently bound
 		// row.
-		nameView = (TextView)convertView.findViewById(R.id.chemical_name);
-		nameEnView = (TextView)convertView.findViewById(R.id.chemical_name_en);
-		okButton = (Button)convertView.findViewById(R.id.btn_ok);
+		nameView = convertView.findViewById(R.id.chemical_name);
+		nameEnView = convertView.findViewById(R.id.chemical_name_en);
+		okButton = convertView.findViewById(R.id.btn_ok);
 		TransitItem item = mItems.get(position);
 
 		nameView.setText(item.getChemicalName());

@@ -64,16 +64,16 @@ public class TransitListAdapter extends BaseAdapter {
 
 		// There is no view holder, so lookups repeat on every bind and these fields reflect the
 		// last bound row.
-		stateView = (TextView)convertView.findViewById(R.id.txt_waybill_state);
-		codeView = (TextView)convertView.findViewById(R.id.txt_waybill_code);
-		chemicalNameView = (TextView)convertView.findViewById(R.id.txt_chemical_name);
-		capacityView = (TextView)convertView.findViewById(R.id.txt_capacity);
-		startLocationView = (TextView)convertView.findViewById(R.id.txt_start_location);
-		startLocationDetailView = (TextView)convertView.findViewById(R.id.txt_start_location_detail);
-		endLocationView = (TextView)convertView.findViewById(R.id.txt_end_location);
-		endLocationDetailView = (TextView)convertView.findViewById(R.id.txt_end_location_detail);
-		transNameView = (TextView)convertView.findViewById(R.id.txt_trans_name);
-		transCellphoneView = (TextView)convertView.findViewById(R.id.txt_trans_cellphone);
+		stateView = convertView.findViewById(R.id.txt_waybill_state);
+		codeView = convertView.findViewById(R.id.txt_waybill_code);
+		chemicalNameView = convertView.findViewById(R.id.txt_chemical_name);
+		capacityView = convertView.findViewById(R.id.txt_capacity);
+		startLocationView = convertView.findViewById(R.id.txt_start_location);
+		startLocationDetailView = convertView.findViewById(R.id.txt_start_location_detail);
+		endLocationView = convertView.findViewById(R.id.txt_end_location);
+		endLocationDetailView = convertView.findViewById(R.id.txt_end_location_detail);
+		transNameView = convertView.findViewById(R.id.txt_trans_name);
+		transCellphoneView = convertView.findViewById(R.id.txt_trans_cellphone);
 
 		TransitItem item = getItem(position);
 

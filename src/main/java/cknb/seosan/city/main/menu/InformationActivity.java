@@ -37,16 +37,16 @@ public class InformationActivity extends Activity {
         }
     };
     private void setLayout() {
-        backLayout = (RelativeLayout) findViewById(R.id.btn_back);
-        changeButton = (Button) findViewById(R.id.btn_change);
-        managerNameView = (TextView) findViewById(R.id.txt_manager);
-        managerCellphoneView = (TextView) findViewById(R.id.txt_manager_cellphone);
-        companyView = (TextView) findViewById(R.id.txt_company);
-        sectorView = (TextView) findViewById(R.id.txt_sector);
-        addressView = (TextView) findViewById(R.id.txt_address);
-        addressDetailView = (TextView) findViewById(R.id.txt_address_detail);
-        repNameView = (TextView) findViewById(R.id.txt_name);
-        repCellphoneView = (TextView) findViewById(R.id.txt_cellphone);
+        backLayout = findViewById(R.id.btn_back);
+        changeButton = findViewById(R.id.btn_change);
+        managerNameView = findViewById(R.id.txt_manager);
+        managerCellphoneView = findViewById(R.id.txt_manager_cellphone);
+        companyView = findViewById(R.id.txt_company);
+        sectorView = findViewById(R.id.txt_sector);
+        addressView = findViewById(R.id.txt_address);
+        addressDetailView = findViewById(R.id.txt_address_detail);
+        repNameView = findViewById(R.id.txt_name);
+        repCellphoneView = findViewById(R.id.txt_cellphone);
 
         backLayout.setOnClickListener(clickListener);
         changeButton.setOnClickListener(clickListener);

@@ -100,19 +100,19 @@ public class InformationUpdateActivity extends Activity {
         }
     };
     private void setLayout() {
-        addressButton = (Button) findViewById(R.id.btn_address);
-        backLayout = (RelativeLayout) findViewById(R.id.btn_back);
-        changeButton = (Button) findViewById(R.id.btn_change);
-        managerNameView = (TextView) findViewById(R.id.txt_manager);
-        managerCellphoneEdit = (EditText) findViewById(R.id.txt_manager_cellphone);
-        companyEdit = (EditText) findViewById(R.id.txt_company);
-        sectorEdit = (EditText) findViewById(R.id.txt_sector);
-        addressEdit = (EditText) findViewById(R.id.txt_address);
-        addressDetailEdit = (EditText) findViewById(R.id.txt_address_detail);
-        repNameEdit = (EditText) findViewById(R.id.txt_name);
-        repCellphoneEdit = (EditText) findViewById(R.id.txt_cellphone);
-        passwordEdit = (EditText) findViewById(R.id.txt_pw);
-        passwordCheckEdit = (EditText) findViewById(R.id.txt_pw_check);
+        addressButton = findViewById(R.id.btn_address);
+        backLayout = findViewById(R.id.btn_back);
+        changeButton = findViewById(R.id.btn_change);
+        managerNameView = findViewById(R.id.txt_manager);
+        managerCellphoneEdit = findViewById(R.id.txt_manager_cellphone);
+        companyEdit = findViewById(R.id.txt_company);
+        sectorEdit = findViewById(R.id.txt_sector);
+        addressEdit = findViewById(R.id.txt_address);
+        addressDetailEdit = findViewById(R.id.txt_address_detail);
+        repNameEdit = findViewById(R.id.txt_name);
+        repCellphoneEdit = findViewById(R.id.txt_cellphone);
+        passwordEdit = findViewById(R.id.txt_pw);
+        passwordCheckEdit = findViewById(R.id.txt_pw_check);
 
         addressButton.setOnClickListener(clickListener);
         backLayout.setOnClickListener(clickListener);

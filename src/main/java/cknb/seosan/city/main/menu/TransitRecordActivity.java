@@ -30,7 +30,7 @@ public class TransitRecordActivity extends Activity {
     ListView listView;
     RelativeLayout backLayout;
     private void dataSetting(Map<String, Map<String, Object>> map) {
-        TransitListAdapter adapter = new TransitListAdapter(); ;
+        TransitListAdapter adapter = new TransitListAdapter();
         for(int i=1;i<map.size()+1;i++) {
             TransitItem itemInfo;
             if(!map.get(String.valueOf(i)).get("db_state").equals("D")&&
@@ -112,8 +112,8 @@ public class TransitRecordActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transit_record);
         context = TransitRecordActivity.this;
-        listView = (ListView) findViewById(R.id.listview);
-        backLayout = (RelativeLayout) findViewById(R.id.btn_back);
+        listView = findViewById(R.id.listview);
+        backLayout = findViewById(R.id.btn_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

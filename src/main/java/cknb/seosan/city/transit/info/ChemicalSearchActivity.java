@@ -83,10 +83,10 @@ public class ChemicalSearchActivity extends Activity {
     }
 
     private void setLayout(){
-        backLayout = (RelativeLayout)findViewById(R.id.btn_back);
-        searchButton = (Button)findViewById(R.id.btn_search);
-        chemicalEdit = (EditText)findViewById(R.id.edit_chemical);
-        resultList = (ListView)findViewById(R.id.listview);
+        backLayout = findViewById(R.id.btn_back);
+        searchButton = findViewById(R.id.btn_search);
+        chemicalEdit = findViewById(R.id.edit_chemical);
+        resultList = findViewById(R.id.listview);
 
         backLayout.setOnClickListener(clickListener);
         searchButton.setOnClickListener(clickListener);

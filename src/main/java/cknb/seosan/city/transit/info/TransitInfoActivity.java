@@ -94,20 +94,20 @@ public class TransitInfoActivity extends Activity {
     }
 
     private void setLayout() {
-        updateButton = (Button) findViewById(R.id.btn_update);
-        backLayout = (RelativeLayout) findViewById(R.id.btn_back);
+        updateButton = findViewById(R.id.btn_update);
+        backLayout = findViewById(R.id.btn_back);
 
-        searchResult = (View) findViewById(R.id.search_result);
-        waybillStateView = (TextView) searchResult.findViewById(R.id.txt_waybill_state);
-        waybillCodeView = (TextView) searchResult.findViewById(R.id.txt_waybill_code);
-        chemicalNameView = (TextView) searchResult.findViewById(R.id.txt_chemical_name);
-        capacityView = (TextView) searchResult.findViewById(R.id.txt_capacity);
-        startLocationView = (TextView) searchResult.findViewById(R.id.txt_start_location);
-        startLocationDetailView = (TextView) searchResult.findViewById(R.id.txt_start_location_detail);
-        endLocationView = (TextView) searchResult.findViewById(R.id.txt_end_location);
-        endLocationDetailView = (TextView) searchResult.findViewById(R.id.txt_end_location_detail);
-        transNameView = (TextView) searchResult.findViewById(R.id.txt_trans_name);
-        transCellphoneView = (TextView) searchResult.findViewById(R.id.txt_trans_cellphone);
+        searchResult = findViewById(R.id.search_result);
+        waybillStateView = searchResult.findViewById(R.id.txt_waybill_state);
+        waybillCodeView = searchResult.findViewById(R.id.txt_waybill_code);
+        chemicalNameView = searchResult.findViewById(R.id.txt_chemical_name);
+        capacityView = searchResult.findViewById(R.id.txt_capacity);
+        startLocationView = searchResult.findViewById(R.id.txt_start_location);
+        startLocationDetailView = searchResult.findViewById(R.id.txt_start_location_detail);
+        endLocationView = searchResult.findViewById(R.id.txt_end_location);
+        endLocationDetailView = searchResult.findViewById(R.id.txt_end_location_detail);
+        transNameView = searchResult.findViewById(R.id.txt_trans_name);
+        transCellphoneView = searchResult.findViewById(R.id.txt_trans_cellphone);
 
         backLayout.setOnClickListener(clickListener);
         updateButton.setOnClickListener(clickListener);

@@ -45,9 +45,9 @@ public class TransitInfoSearchActivity extends Activity {
     };
 
     private void setLayout(){
-        searchButton = (Button)findViewById(R.id.btn_search);
-        backLayout = (RelativeLayout)findViewById(R.id.btn_back);
-        codeEdit = (EditText)findViewById(R.id.edit_code);
+        searchButton = findViewById(R.id.btn_search);
+        backLayout = findViewById(R.id.btn_back);
+        codeEdit = findViewById(R.id.edit_code);
 
         backLayout.setOnClickListener(clickListener);
         searchButton.setOnClickListener(clickListener);

@@ -64,20 +64,20 @@ public class TransitStartWaitActivity extends Activity {
 	String transporterCellphone;
 	
 	private void setLayout() {
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
-		backLayout = (RelativeLayout) findViewById(R.id.btn_back);
-		resultButton = (Button) findViewById(R.id.btn_result);
+		cancelButton = findViewById(R.id.btn_cancel);
+		backLayout = findViewById(R.id.btn_back);
+		resultButton = findViewById(R.id.btn_result);
 		searchResultView = findViewById(R.id.search_result);
-		waybillStateText = (TextView) searchResultView.findViewById(R.id.txt_waybill_state);
-		waybillCodeText = (TextView) searchResultView.findViewById(R.id.txt_waybill_code);
-		chemicalNameText = (TextView) searchResultView.findViewById(R.id.txt_chemical_name);
-		capacityText = (TextView) searchResultView.findViewById(R.id.txt_capacity);
-		startLocationText = (TextView) searchResultView.findViewById(R.id.txt_start_location);
-		startLocationDetailText = (TextView) searchResultView.findViewById(R.id.txt_start_location_detail);
-		endLocationText = (TextView) searchResultView.findViewById(R.id.txt_end_location);
-		endLocationDetailText = (TextView) searchResultView.findViewById(R.id.txt_end_location_detail);
-		transNameText = (TextView) searchResultView.findViewById(R.id.txt_trans_name);
-		transCellphoneText = (TextView) searchResultView.findViewById(R.id.txt_trans_cellphone);
+		waybillStateText = searchResultView.findViewById(R.id.txt_waybill_state);
+		waybillCodeText = searchResultView.findViewById(R.id.txt_waybill_code);
+		chemicalNameText = searchResultView.findViewById(R.id.txt_chemical_name);
+		capacityText = searchResultView.findViewById(R.id.txt_capacity);
+		startLocationText = searchResultView.findViewById(R.id.txt_start_location);
+		startLocationDetailText = searchResultView.findViewById(R.id.txt_start_location_detail);
+		endLocationText = searchResultView.findViewById(R.id.txt_end_location);
+		endLocationDetailText = searchResultView.findViewById(R.id.txt_end_location_detail);
+		transNameText = searchResultView.findViewById(R.id.txt_trans_name);
+		transCellphoneText = searchResultView.findViewById(R.id.txt_trans_cellphone);
 		
 		backLayout.setOnClickListener(clickListener);
 		cancelButton.setOnClickListener(clickListener);

@@ -34,9 +34,9 @@ public class TransitStopActivity extends Activity {
 	EditText stopReasonInput;
 	
 	private void setLayout() {
-		resultButton = (Button) findViewById(R.id.btn_result);
-		backLayout = (RelativeLayout) findViewById(R.id.btn_back);
-		stopReasonInput = (EditText) findViewById(R.id.edit_stop);
+		resultButton = findViewById(R.id.btn_result);
+		backLayout = findViewById(R.id.btn_back);
+		stopReasonInput = findViewById(R.id.edit_stop);
 	
 		resultButton.setOnClickListener(clickListener);
 		backLayout.setOnClickListener(clickListener);

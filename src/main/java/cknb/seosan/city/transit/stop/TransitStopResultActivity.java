@@ -63,19 +63,19 @@ public class TransitStopResultActivity extends Activity {
 	}
 	
 	private void setLayout() {
-		okButton = (Button) findViewById(R.id.btn_ok);
+		okButton = findViewById(R.id.btn_ok);
 		searchResultView = findViewById(R.id.search_result);
-		waybillStateText = (TextView) searchResultView.findViewById(R.id.txt_waybill_state);
-		waybillCodeText = (TextView) searchResultView.findViewById(R.id.txt_waybill_code);
-		chemicalNameText = (TextView) searchResultView.findViewById(R.id.txt_chemical_name);
-		capacityText = (TextView) searchResultView.findViewById(R.id.txt_capacity);
-		startLocationText = (TextView) searchResultView.findViewById(R.id.txt_start_location);
-		startLocationDetailText = (TextView) searchResultView.findViewById(R.id.txt_start_location_detail);
-		endLocationText = (TextView) searchResultView.findViewById(R.id.txt_end_location);
-		endLocationDetailText = (TextView) searchResultView.findViewById(R.id.txt_end_location_detail);
-		transNameText = (TextView) searchResultView.findViewById(R.id.txt_trans_name);
-		transCellphoneText = (TextView) searchResultView.findViewById(R.id.txt_trans_cellphone);
-		stopReasonText = (TextView) findViewById(R.id.txt_stop_reason);
+		waybillStateText = searchResultView.findViewById(R.id.txt_waybill_state);
+		waybillCodeText = searchResultView.findViewById(R.id.txt_waybill_code);
+		chemicalNameText = searchResultView.findViewById(R.id.txt_chemical_name);
+		capacityText = searchResultView.findViewById(R.id.txt_capacity);
+		startLocationText = searchResultView.findViewById(R.id.txt_start_location);
+		startLocationDetailText = searchResultView.findViewById(R.id.txt_start_location_detail);
+		endLocationText = searchResultView.findViewById(R.id.txt_end_location);
+		endLocationDetailText = searchResultView.findViewById(R.id.txt_end_location_detail);
+		transNameText = searchResultView.findViewById(R.id.txt_trans_name);
+		transCellphoneText = searchResultView.findViewById(R.id.txt_trans_cellphone);
+		stopReasonText = findViewById(R.id.txt_stop_reason);
 		
 		okButton.setOnClickListener(clickListener);
 	}
