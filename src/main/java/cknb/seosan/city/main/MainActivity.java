@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cknb.seosan.city.R;
+import cknb.seosan.city.network.ConfigURL;
 import cknb.seosan.city.network.Gpsinfo;
 import cknb.seosan.city.network.HttpConnection;
 import cknb.seosan.city.transit.TransitItem;
@@ -69,9 +70,6 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
     ListView listView;
     RelativeLayout mainButtonLayout;
     ProgressBar loadingProgress;
-
-    //권한 요청
-    public final int APP_PERMISSION_LOCATION  = 123456;
 
     //알럿뷰
     private AlertView alertView;
@@ -770,7 +768,7 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        APP_PERMISSION_LOCATION);
+                        ConfigURL.APP_PERMISSION_LOCATION);
             } else {
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -816,7 +814,7 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case APP_PERMISSION_LOCATION:
+            case ConfigURL.APP_PERMISSION_LOCATION:
                 // Granted: the emergency call is sent here, because the request in checkPermission
                 // did not send it. An interrupted request brings empty arrays and counts as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.annotation.RequiresApi;
 
 import cknb.seosan.city.R;
+import cknb.seosan.city.network.ConfigURL;
 
 /**
  * Shows an AlertView whose OK opens this app's system settings page and then finishes the calling
@@ -21,7 +22,7 @@ public class PermissionDialog {
         Context context;
         String title = "";
         String message = "";
-        final int requestCode = 123456;
+        final int requestCode = ConfigURL.APP_PERMISSION_LOCATION;
         AlertView alertDialog;
 
         /**

@@ -21,6 +21,7 @@ import cknb.seosan.city.R;
 import cknb.seosan.city.ShadowDeviceGeocoder;
 import cknb.seosan.city.main.MainActivity;
 import cknb.seosan.city.main.menu.TransitRecordActivity;
+import cknb.seosan.city.network.ConfigURL;
 import cknb.seosan.city.transit.info.ChemicalSearchActivity;
 import cknb.seosan.city.transit.info.TransitIngActivity;
 import cknb.seosan.city.transit.start.TransitCreateResultActivity;
@@ -145,7 +146,7 @@ public class TransporterTest extends AppTestCase {
         idle();
         click(result, R.id.btn_start);
         alertOk();
-        result.onRequestPermissionsResult(123456, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        result.onRequestPermissionsResult(ConfigURL.APP_PERMISSION_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertEquals(result.getString(R.string.denied), ShadowToast.getTextOfLatestToast());
@@ -180,7 +181,7 @@ public class TransporterTest extends AppTestCase {
         assertEquals(code, text(check, R.id.txt_waybill_code));
         assertEquals(View.VISIBLE, check.findViewById(R.id.btn_delete).getVisibility());
         assertEquals(View.GONE, check.findViewById(R.id.btn_cancel).getVisibility());
-        check.onRequestPermissionsResult(123456, new String[0], new int[0]);
+        check.onRequestPermissionsResult(ConfigURL.APP_PERMISSION_LOCATION, new String[0], new int[0]);
         idle();
         assertEquals("R", waybill(code).getString("waybill_state"));
 
@@ -339,7 +340,7 @@ public class TransporterTest extends AppTestCase {
         assertEquals(main.getString(R.string.accident_call_failde), alert());
         assertEquals(listening, locations.getLocationUpdateListeners().size());
 
-        main.onRequestPermissionsResult(123456, new String[0], new int[0]);
+        main.onRequestPermissionsResult(ConfigURL.APP_PERMISSION_LOCATION, new String[0], new int[0]);
         idle();
         assertEquals(0, waybill("WB1001").getJSONArray("accidents").length());
     }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cknb.seosan.city.R;
 import cknb.seosan.city.main.MainActivity;
+import cknb.seosan.city.network.ConfigURL;
 import cknb.seosan.city.network.Gpsinfo;
 import cknb.seosan.city.network.HttpConnection;
 import cknb.seosan.city.utils.AlertView;
@@ -396,9 +397,9 @@ public class TransitCreateResultActivity extends Activity {
         // 위치 권한 검사
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // The request code 123456 must match the check in onRequestPermissionsResult, or
+                // The request code must match the check in onRequestPermissionsResult, or
                 // the result is ignored.
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123456);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ConfigURL.APP_PERMISSION_LOCATION);
             } else {
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     alertView = new AlertView(this, getString(R.string.please_allow_permission), getString(R.string.ok), getString(R.string.cancel), new View.OnClickListener() {
@@ -441,7 +442,7 @@ public class TransitCreateResultActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 123456) {
+        if (requestCode == ConfigURL.APP_PERMISSION_LOCATION) {
             // Only one permission is requested, so its result is at index 0. An interrupted request
             // brings empty arrays and counts as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import cknb.seosan.city.R;
 import cknb.seosan.city.main.MainActivity;
+import cknb.seosan.city.network.ConfigURL;
 import cknb.seosan.city.network.Gpsinfo;
 import cknb.seosan.city.network.HttpConnection;
 import cknb.seosan.city.utils.AlertView;
@@ -77,7 +78,7 @@ public class TransStartCheckActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == MY_PERMISSION_REQUEST_COARSE_LOCATION){
+        if (requestCode == ConfigURL.APP_PERMISSION_LOCATION){
             // On a grant, the GPS agreement is recorded and the start request ("3") is sent, the
             // same as when the permission was already held. On a denial, or an interrupted request
             // with empty arrays, a toast and a permission popup are shown instead.
@@ -91,7 +92,6 @@ public class TransStartCheckActivity extends Activity {
         }
     }
 
-    int MY_PERMISSION_REQUEST_COARSE_LOCATION = 123456;
     private void checkPermission(){
         // Android 6.0 이상일 때 런타임 체크
         if (Build.VERSION.SDK_INT >= 23) {
@@ -99,7 +99,7 @@ public class TransStartCheckActivity extends Activity {
             if (checkSelfPermission( Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
                 // The result arrives in onRequestPermissionsResult with this request code, and the
                 // start request continues from there.
-                requestPermissions( new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSION_REQUEST_COARSE_LOCATION );
+                requestPermissions( new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ConfigURL.APP_PERMISSION_LOCATION );
 
             } else {
                 if(checkSelfPermission( Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED){
