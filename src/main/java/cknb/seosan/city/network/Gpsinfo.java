@@ -167,18 +167,18 @@ public class Gpsinfo implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-        // Only the two activity types below get the new coordinates for a weather refresh. Any
+        // Only the two activity types below send the new coordinates as a trace. Any
         // other context just stores the fix.
         this.location = location;
         PrintLog.PrintDebug("Nettttt", this.location.toString());
 
-        //위도, 경도 값을 각 액티비티에 넘겨주어서 해당 위치의 날씨를 새로 검색한다.
+        //위도, 경도 값을 각 액티비티에 넘겨주어서 이동경로를 서버에 전송한다.
         if(mContext instanceof TransitCreateResultActivity)
-		{            ((TransitCreateResultActivity)mContext).getWeatherData(location.getLongitude(), location.getLatitude());
+		{            ((TransitCreateResultActivity)mContext).sendTrace(location.getLongitude(), location.getLatitude());
 		}
         else if(mContext instanceof TransStartCheckActivity)
         {
-            ((TransStartCheckActivity)mContext).getWeatherData(location.getLongitude(), location.getLatitude());
+            ((TransStartCheckActivity)mContext).sendTrace(location.getLongitude(), location.getLatitude());
         }
 
 	}

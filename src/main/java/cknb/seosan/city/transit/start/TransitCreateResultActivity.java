@@ -118,7 +118,7 @@ public class TransitCreateResultActivity extends Activity {
             HttpConnection httpConnection = new HttpConnection(TransitCreateResultActivity.this.getApplicationContext());
             String result = null;
             // The argument must be "longitude,latitude": index 0 is sent as longitude and index 1
-            // as latitude. getWeatherData builds it in that order, e.g. "126.45,36.78".
+            // as latitude. sendTrace builds it in that order, e.g. "126.45,36.78".
             coordinates = strings[0].split(",");
 
             String longitude = coordinates[0];
@@ -469,10 +469,10 @@ public class TransitCreateResultActivity extends Activity {
      * @param longitude 경도
      * @param latitude  위도
      */
-    public void getWeatherData(double longitude, double latitude) {
+    public void sendTrace(double longitude, double latitude) {
         // Longitude first, to match the split order in TraceInfo.
         String coords = longitude + "," + latitude;
-        PrintLog.PrintDebug("getWeatherData");
+        PrintLog.PrintDebug("sendTrace");
         new TraceInfo().execute(coords);
     }
 }

@@ -358,9 +358,9 @@ public class TransStartCheckActivity extends Activity {
     }
 
     // 이동경로 서버에 전송
-    public void getWeatherData(double lng, double lat) {
+    public void sendTrace(double lng, double lat) {
         String lngLatString = lng+","+lat;
-        PrintLog.PrintDebug("getWeatherData");
+        PrintLog.PrintDebug("sendTrace");
         TraceInfo req = new TraceInfo();
         req.execute( new String[]{lngLatString} );
     }
@@ -382,7 +382,7 @@ public class TransStartCheckActivity extends Activity {
             PrintLog.PrintDebug("TraceInfo");
             String result = null;
             HttpConnection conn = new HttpConnection(getApplicationContext());
-            // The coordinates arrive as one string, "lng,lat", built by getWeatherData. For
+            // The coordinates arrive as one string, "lng,lat", built by sendTrace. For
             // example, "126.45,36.78" splits into lng "126.45" and lat "36.78". The parts are kept
             // in tmpLngLat so the response log can print them.
             tmpLngLat = strings[0].split(",");
