@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
      * True once dataSetting has listed a waybill for the "운송자" category. It chooses which start
      * screen the start button opens.
      */
-    boolean bool;
+    boolean waybillListed;
 
     /**
      * p_category, p_org_name and p_user_name come from preferences in setLayout. p_code is set
@@ -104,7 +104,7 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
 
         // Cleared before each reload so that dataSetting alone decides whether a listed waybill
         // exists.
-        bool = false;
+        waybillListed = false;
         // The category picks the request type: "1" fetches by transporter_seq, "2" by org_seq. Any
         // other category loads nothing, and the spinner is never shown.
         if(p_category.equals("운송자")){
@@ -529,7 +529,7 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
 
     /**
      * Rebuilds the list from the row map. For "운송자" it also sets the start and end buttons, the
-     * call icon, bool and p_code.
+     * call icon, waybillListed and p_code.
      */
     private void dataSetting(Map<String, Map<String, Object>> map) {
         TransitListAdapter adapter = new TransitListAdapter();
@@ -561,7 +561,7 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
                         }
                         // Set when any listed row exists. The start button then opens
                         // TransStartCheckActivity instead of TransitStartActivity2.
-                        bool = true;
+                        waybillListed = true;
                     }else {
                         continue;
                     }
@@ -639,7 +639,7 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
 
                 case R.id.start_btn:
                     if(p_category.equals("운송자")) {
-                        if (bool == true) {
+                        if (waybillListed == true) {
                             intent = new Intent(MainActivity.this, TransStartCheckActivity.class);
                         }else {
                             intent = new Intent(MainActivity.this, TransitStartActivity2.class);
@@ -676,8 +676,8 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
 
                 case R.id.main_btn:
                     if(p_category.equals("운송자")) {
-                        // bool is reset only for "운송자", the only category that uses it.
-                        bool = false;
+                        // waybillListed is reset only for "운송자", the only category that uses it.
+                        waybillListed = false;
                         menuLayout.setVisibility(View.VISIBLE);
                         transitButton.setVisibility(View.GONE);
                         new TransitData().execute("1");
