@@ -537,19 +537,19 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
         // a null row and a NullPointerException, which ends the loop before listView.setAdapter
         // runs.
         for(int i = 1; i < map.size() + 1; i++){
-            String data = String.valueOf(i);
+            String key = String.valueOf(i);
 
             // Rows whose db_state is "D" are skipped for both categories.
-            if(!map.get(data).get("db_state").equals("D")) {
+            if(!map.get(key).get("db_state").equals("D")) {
 
                 if (p_category.equals("운송자")) {
                     // For "운송자", only rows in state "I", "A" or "R" are listed; any other state
                     // skips the row without touching the buttons.
-                    if (map.get(data).get("waybill_state").equals("I") || map.get(data).get("waybill_state").equals("A") || map.get(data).get("waybill_state").equals("R")) {
+                    if (map.get(key).get("waybill_state").equals("I") || map.get(key).get("waybill_state").equals("A") || map.get(key).get("waybill_state").equals("R")) {
                         // "I" and "A" show the end button and "R" shows the start button. Only "I"
                         // shows the call icon, and only "R" hides it.
-                        if (map.get(data).get("waybill_state").equals("I") || map.get(data).get("waybill_state").equals("A")) {
-                            if(map.get(data).get("waybill_state").equals("I")) {
+                        if (map.get(key).get("waybill_state").equals("I") || map.get(key).get("waybill_state").equals("A")) {
+                            if(map.get(key).get("waybill_state").equals("I")) {
                                 callImage.setVisibility(View.VISIBLE);
                             }
                             startButton.setVisibility(View.GONE);
@@ -566,37 +566,37 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
                         continue;
                     }
                     TransitItem item = new TransitItem();
-                    item.setState((String) map.get(data).get("waybill_state"));
-                    item.setCode(String.valueOf(map.get(data).get("waybill_code")));
+                    item.setState((String) map.get(key).get("waybill_state"));
+                    item.setCode(String.valueOf(map.get(key).get("waybill_code")));
                     // Overwritten on every listed row, so p_code ends up holding the code of the
                     // last listed row. The emergency call and StopInfo send that code.
-                    p_code = String.valueOf(map.get(data).get("waybill_code"));
-                    item.setOrgName((String) map.get(data).get("org_name"));
-                    item.setChemicalName((String) map.get(data).get("chemical_name"));
-                    item.setChemicalSeq((String) map.get(data).get("chemical_seq"));
-                    item.setCapacity((String) map.get(data).get("capacity"));
-                    item.setStartLocation((String) map.get(data).get("start_location"));
-                    item.setStartLocationDetail((String) map.get(data).get("start_location_detail"));
-                    item.setEndLocation((String) map.get(data).get("end_location"));
-                    item.setEndLocationDetail((String) map.get(data).get("end_location_detail"));
-                    item.setTransCellphone((String) map.get(data).get("transporter_cellphone"));
-                    item.setTransName((String) map.get(data).get("transporter_name"));
+                    p_code = String.valueOf(map.get(key).get("waybill_code"));
+                    item.setOrgName((String) map.get(key).get("org_name"));
+                    item.setChemicalName((String) map.get(key).get("chemical_name"));
+                    item.setChemicalSeq((String) map.get(key).get("chemical_seq"));
+                    item.setCapacity((String) map.get(key).get("capacity"));
+                    item.setStartLocation((String) map.get(key).get("start_location"));
+                    item.setStartLocationDetail((String) map.get(key).get("start_location_detail"));
+                    item.setEndLocation((String) map.get(key).get("end_location"));
+                    item.setEndLocationDetail((String) map.get(key).get("end_location_detail"));
+                    item.setTransCellphone((String) map.get(key).get("transporter_cellphone"));
+                    item.setTransName((String) map.get(key).get("transporter_name"));
                     adapter.addItem(item);
                 } else if (p_category.equals("기업체")) {
                     // For "기업체", only "I" and "A" rows are listed, and the button states are left
                     // as they are. The org name is not copied onto these items.
-                    if (map.get(data).get("waybill_state").equals("I") || map.get(data).get("waybill_state").equals("A")) {
+                    if (map.get(key).get("waybill_state").equals("I") || map.get(key).get("waybill_state").equals("A")) {
                         TransitItem item = new TransitItem();
-                        item.setState((String) map.get(data).get("waybill_state"));
-                        item.setCode(String.valueOf(map.get(data).get("waybill_code")));
-                        item.setChemicalName((String) map.get(data).get("chemical_name"));
-                        item.setCapacity((String) map.get(data).get("capacity"));
-                        item.setStartLocation((String) map.get(data).get("start_location"));
-                        item.setStartLocationDetail((String) map.get(data).get("start_location_detail"));
-                        item.setEndLocation((String) map.get(data).get("end_location"));
-                        item.setEndLocationDetail((String) map.get(data).get("end_location_detail"));
-                        item.setTransCellphone((String) map.get(data).get("transporter_cellphone"));
-                        item.setTransName((String) map.get(data).get("transporter_name"));
+                        item.setState((String) map.get(key).get("waybill_state"));
+                        item.setCode(String.valueOf(map.get(key).get("waybill_code")));
+                        item.setChemicalName((String) map.get(key).get("chemical_name"));
+                        item.setCapacity((String) map.get(key).get("capacity"));
+                        item.setStartLocation((String) map.get(key).get("start_location"));
+                        item.setStartLocationDetail((String) map.get(key).get("start_location_detail"));
+                        item.setEndLocation((String) map.get(key).get("end_location"));
+                        item.setEndLocationDetail((String) map.get(key).get("end_location_detail"));
+                        item.setTransCellphone((String) map.get(key).get("transporter_cellphone"));
+                        item.setTransName((String) map.get(key).get("transporter_name"));
                         adapter.addItem(item);
                     }
                 }

@@ -278,15 +278,15 @@ public class InformationUpdateActivity extends Activity {
             PrintLog.PrintDebug("json info_update : ",result);
             if (result != null) {
                 try {
-                    JSONObject pastData = new JSONObject(result);
-                    String comp = null;
+                    JSONObject jsonObject = new JSONObject(result);
+                    String state = null;
 
                     try {
-                        comp = pastData.getString("state");
+                        state = jsonObject.getString("state");
                     } catch (Exception e) {
                     }
 
-                    if ("Y".equals(comp)) {
+                    if ("Y".equals(state)) {
                         alertView = new AlertView(context, getString(R.string.update_success), null, null, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

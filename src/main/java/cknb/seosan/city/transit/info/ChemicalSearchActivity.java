@@ -65,14 +65,14 @@ public class ChemicalSearchActivity extends Activity {
         // For example, 3 entries read "1", "2" and "3", so every key in that range must be
         // present.
         for (int x = 1; x < (map.size() + 1); x++) {
-            String xx = String.valueOf(x);
+            String key = String.valueOf(x);
             TransitItem item = new TransitItem();
 
-            item.setChemicalSeq((String) map.get(xx).get("chemical_seq"));
+            item.setChemicalSeq((String) map.get(key).get("chemical_seq"));
             // String.valueOf turns a non-string name such as a number into text. The other two
             // fields are cast, so they must be strings or null.
-            item.setChemicalName(String.valueOf(map.get(xx).get("chemical_name")));
-            item.setChemicalNameEN((String) map.get(xx).get("chemical_name_en"));
+            item.setChemicalName(String.valueOf(map.get(key).get("chemical_name")));
+            item.setChemicalNameEN((String) map.get(key).get("chemical_name_en"));
 
             adapter.addItem(item);
         }

@@ -330,21 +330,21 @@ public class TransitCreateResultActivity extends Activity {
         // qualify, each overwrites the views, so the highest-numbered one remains. An empty map
         // leaves the layout's default text in place.
         for (int x = 1; x < dataList.size() + 1; x++) {
-            String stringInt = String.valueOf(x);
+            String key = String.valueOf(x);
 
-            if (!dataList.get(stringInt).get("db_state").equals("D")) {
-                if (dataList.get(stringInt).get("waybill_state").equals("R")) {
+            if (!dataList.get(key).get("db_state").equals("D")) {
+                if (dataList.get(key).get("waybill_state").equals("R")) {
                     waybillStateText.setText("운송대기");
-                    waybillCodeText.setText(String.valueOf(dataList.get(stringInt).get("waybill_code")));
-                    chemicalNameText.setText(String.valueOf(dataList.get(stringInt).get("chemical_name")));
-                    capacityText.setText(String.valueOf(dataList.get(stringInt).get("capacity")));
-                    startLocationText.setText(String.valueOf(dataList.get(stringInt).get("start_location")));
-                    startLocationDetailText.setText(String.valueOf(dataList.get(stringInt).get("start_location_detail")));
-                    endLocationText.setText(String.valueOf(dataList.get(stringInt).get("end_location")));
-                    endLocationDetailText.setText(String.valueOf(dataList.get(stringInt).get("end_location_detail")));
-                    transporterNameText.setText(String.valueOf(dataList.get(stringInt).get("transporter_name")));
-                    transporterCellphoneText.setText(String.valueOf(dataList.get(stringInt).get("transporter_cellphone")));
-                    orgName = String.valueOf(dataList.get(stringInt).get("org_name"));
+                    waybillCodeText.setText(String.valueOf(dataList.get(key).get("waybill_code")));
+                    chemicalNameText.setText(String.valueOf(dataList.get(key).get("chemical_name")));
+                    capacityText.setText(String.valueOf(dataList.get(key).get("capacity")));
+                    startLocationText.setText(String.valueOf(dataList.get(key).get("start_location")));
+                    startLocationDetailText.setText(String.valueOf(dataList.get(key).get("start_location_detail")));
+                    endLocationText.setText(String.valueOf(dataList.get(key).get("end_location")));
+                    endLocationDetailText.setText(String.valueOf(dataList.get(key).get("end_location_detail")));
+                    transporterNameText.setText(String.valueOf(dataList.get(key).get("transporter_name")));
+                    transporterCellphoneText.setText(String.valueOf(dataList.get(key).get("transporter_cellphone")));
+                    orgName = String.valueOf(dataList.get(key).get("org_name"));
                 }
             }
         }

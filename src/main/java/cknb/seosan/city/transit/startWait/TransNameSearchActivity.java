@@ -109,22 +109,22 @@ public class TransNameSearchActivity extends Activity {
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getMapFromJsonObject(JSONObject jsonObject) {
 
-        Map<String, Map<String, Object>> randomMap = new HashMap<String, Map<String, Object>>();
+        Map<String, Map<String, Object>> map = new HashMap<String, Map<String, Object>>();
 
         try {
             // convert JSONObject to Map
             ObjectMapper mapper = new ObjectMapper();
-            randomMap = mapper.readValue(jsonObject.toString(), Map.class);
-            PrintLog.PrintDebug("map :: ", randomMap + "...");
+            map = mapper.readValue(jsonObject.toString(), Map.class);
+            PrintLog.PrintDebug("map :: ", map + "...");
 
         } catch (JsonParseException e) { e.printStackTrace();
         } catch (JsonMappingException e) { e.printStackTrace();
         } catch (IOException e) { e.printStackTrace();
         }
 
-        dataSetting(randomMap);
+        dataSetting(map);
 
-        return randomMap;
+        return map;
     }
 
     private class NameInfo extends AsyncTask {

@@ -144,28 +144,28 @@ public class TransStartCheckActivity extends Activity {
 
     private void dataSetting(Map<String, Map<String, Object>> map) {
         for (int i = 1; i < map.size() + 1; i++) {
-            String temp = String.valueOf(i);
+            String key = String.valueOf(i);
 
             // Rows are looked up by the keys "1" to map.size(), so the response must number its
             // rows consecutively from "1". Rows with db_state "D" or a waybill_state other than
             // "R" are skipped. When several rows pass, each overwrites the views, so the last
             // passing row is the one shown.
-            if (map.get(temp).get("db_state").equals("D") || !map.get(temp).get("waybill_state").equals("R") ) {
+            if (map.get(key).get("db_state").equals("D") || !map.get(key).get("waybill_state").equals("R") ) {
                 continue;
             }
 
            // The status label is fixed, since only rows in state "R" reach this point.
            stateText.setText("운송대기");
-            waybillCodeText.setText(String.valueOf(map.get(temp).get("waybill_code")));
-            chemicalNameText.setText(String.valueOf(map.get(temp).get("chemical_name")));
-            capacityText.setText(String.valueOf(map.get(temp).get("capacity")));
-            startLocationText.setText(String.valueOf(map.get(temp).get("start_location")));
-            startLocationDetailText.setText(String.valueOf(map.get(temp).get("start_location_detail")));
-            endLocationText.setText(String.valueOf(map.get(temp).get("end_location")));
-            endLocationDetailText.setText(String.valueOf(map.get(temp).get("end_location_detail")));
-            transNameText.setText(String.valueOf(map.get(temp).get("transporter_name")));
-            transCellphoneText.setText(String.valueOf(map.get(temp).get("transporter_cellphone")));
-            orgName = String.valueOf(map.get(temp).get("org_name"));
+            waybillCodeText.setText(String.valueOf(map.get(key).get("waybill_code")));
+            chemicalNameText.setText(String.valueOf(map.get(key).get("chemical_name")));
+            capacityText.setText(String.valueOf(map.get(key).get("capacity")));
+            startLocationText.setText(String.valueOf(map.get(key).get("start_location")));
+            startLocationDetailText.setText(String.valueOf(map.get(key).get("start_location_detail")));
+            endLocationText.setText(String.valueOf(map.get(key).get("end_location")));
+            endLocationDetailText.setText(String.valueOf(map.get(key).get("end_location_detail")));
+            transNameText.setText(String.valueOf(map.get(key).get("transporter_name")));
+            transCellphoneText.setText(String.valueOf(map.get(key).get("transporter_cellphone")));
+            orgName = String.valueOf(map.get(key).get("org_name"));
         }
         setCheck();
     }
