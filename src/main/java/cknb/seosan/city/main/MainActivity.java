@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements MenuActivity.OnStartListen
                         // Parsing and list filling both happen inside getMapFromJsonObject. An
                         // exception here means the body is not row data, for example a status-only
                         // reply.
-                        Map<String, Map<String, Object>> map = getMapFromJsonObject(jObk);
+                        getMapFromJsonObject(jObk);
                     }catch (Exception e){
                         try {
                             // If state was never read it is null, and equals throws into the inner
